@@ -79,11 +79,11 @@ public class RecordSet implements Serializable{
     }
     //Devolve um objeto
     public int getInteger(int ColumnIndex)throws Exception {
-        return (int) vRdStDado[vRow][ColumnIndex];
+        return Integer.parseInt(Nz(vRdStDado[vRow][ColumnIndex],"0"));
     }
     //Devolve um objeto
     public int getInteger(String ColumnLabel)throws Exception {
-        return (int) vRdStDado[vRow][getColumnIdex(ColumnLabel)];
+        return Integer.parseInt(Nz(vRdStDado[vRow][getColumnIdex(ColumnLabel)],"0"));
     }
     //Devolve um objeto
     public  double getDouble(int ColumnIndex)throws Exception {
@@ -95,11 +95,11 @@ public class RecordSet implements Serializable{
     }
     //Devolve um objeto
     public boolean getBoolean(int ColumnIndex)throws Exception {
-        return (boolean) vRdStDado[vRow][ColumnIndex];
+        return Boolean.parseBoolean(Nz(vRdStDado[vRow][ColumnIndex],"false"));
     }
     //Devolve um objeto
     public boolean getBoolean(String ColumnLabel)throws Exception {
-        return (boolean) vRdStDado[vRow][getColumnIdex(ColumnLabel)];
+        return Boolean.parseBoolean(Nz(vRdStDado[vRow][getColumnIdex(ColumnLabel)],"false"));
     }
     //Devolve um objeto
     public Clob getClob(int columnIndex)throws Exception {
