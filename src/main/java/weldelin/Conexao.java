@@ -153,7 +153,7 @@ public class Conexao {
         try {
             System.out.println("Executando postDados url");
             String[] vPath = vUrl.getPath().split("/");
-            vUrl = new URL(vUrl.getProtocol()+"://"+vUrl.getHost()+"/"+vCodDecod.codDadoStart(vPath[1])+vCodDecod.decodDadoStart(vPath[2])+vPath[3]); 
+            vUrl = new URL(vUrl.getProtocol()+"://"+vUrl.getAuthority()+"/"+vCodDecod.codDadoStart(vPath[1])+vCodDecod.decodDadoStart(vPath[2])+vPath[3]); 
             System.out.println("Executando postDados conectando");
             vCon = (HttpURLConnection) vUrl.openConnection();
             vCon.setRequestMethod("POST");

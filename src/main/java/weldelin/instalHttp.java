@@ -131,14 +131,14 @@ public class instalHttp
                 float vPercent = ((float) vContArquivo / (float) vQtdArquivo) * 100;
                 if (vProgressBar != null) vProgressBar.setValue((int) vPercent);
 
-                if (vConexao.atualizaAquivo(oPastaDestino + FileDestino, (Long) List[1]))
+                if (vConexao.atualizaAquivo(oPastaDestino + FileDestino, (Long) List[2]))
                 {
                     if (vAtObrigatrio.contains("," + FileDestino + ","))
                     {
                         vUrlArqDestino = oPastaDestino + FileDestino;
                     }
 
-                    if (!getSaveFile(vUrlArqOrigem, vUrlArqDestino, (Long)List[2], "", 0))
+                    if (!getSaveFile(vUrlArqOrigem, vUrlArqDestino, (Long)List[1], "", 0))
                     {
                         new File(vUrlArqDestino).delete();
                     }
