@@ -1,6 +1,8 @@
 // STAND-IN: replaces the web server's scripts that the weldelin library talks to
-// (Filefolder.php listing, plain file GETs, FileUP.php uploads). It is not part of the
-// library: it serves a folder of this machine so that the library's jobs can run and be tested.
+// (Filefolder.php listing, plain file GETs, FileUP.php uploads, the SQL gateway on an in-memory
+// H2 database, Decod, and the registration functions of a licence server, which it always
+// refuses). It is not part of the library: it serves a folder of this machine so that the
+// library's jobs can run and be tested.
 package servidor;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +14,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -20,10 +27,13 @@ import java.util.regex.Pattern;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import weldelin.instalHttp;
+
 public class ServidorStub {
     //Variaveis
     private final File vPasta;
     private final HttpServer vServidor;
+    private final instalHttp vCodDecod = new instalHttp();
     //Construtor: serve a pasta na porta (0 escolhe uma porta livre)
     public ServidorStub(File oPasta, int oPorta) throws IOException {
         vPasta = oPasta;
@@ -73,12 +83,49 @@ public class ServidorStub {
             }
             if (vForm.containsKey("DIR")) {
                 responde(oTroca, 200, (lista(new File(vPasta, vForm.get("DIR"))) + "\n").getBytes(StandardCharsets.UTF_8));
+            } else if (vForm.containsKey("SQL")) {
+                executa(oTroca, vForm);
+            } else if (vForm.containsKey("DADO")) {
+                responde(oTroca, 200, (vCodDecod.decodDadoStart(vForm.get("DADO")) + "\n").getBytes(StandardCharsets.UTF_8));
+            } else if (vForm.containsKey("FUNCAO")) {
+                //Servidor de licenca: recusa sempre
+                responde(oTroca, 200, "STATUS;RECUSADO\n".getBytes(StandardCharsets.UTF_8));
             } else {
                 responde(oTroca, 400, "Pedido desconhecido\n".getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             oTroca.close();
         }
+    }
+    //Executa a SQL no banco H2 em memoria DB e devolve o RecordSet ou a quantidade de linhas
+    private void executa(HttpExchange oTroca, Map<String, String> oForm) throws IOException {
+        String vResposta;
+        try (Connection vCon = DriverManager.getConnection("jdbc:h2:mem:" + vCodDecod.decodDadoStart(oForm.get("DB")) + ";DB_CLOSE_DELAY=-1",
+                vCodDecod.decodDadoStart(oForm.get("USERNAME")), vCodDecod.decodDadoStart(oForm.get("PASSWORD")));
+             Statement vSt = vCon.createStatement()) {
+            if (vSt.execute(oForm.get("SQL"))) {
+                ResultSet vRs = vSt.getResultSet();
+                int vQtdeCol = vRs.getMetaData().getColumnCount();
+                StringBuilder vRst = new StringBuilder();
+                for (int Col = 1; Col <= vQtdeCol; Col++) {
+                    vRst.append(Col > 1 ? "," : "").append(vRs.getMetaData().getColumnLabel(Col));
+                }
+                while (vRs.next()) {
+                    vRst.append(';');
+                    for (int Col = 1; Col <= vQtdeCol; Col++) {
+                        String vValor = vRs.getString(Col);
+                        vRst.append(Col > 1 ? "," : "").append(vValor == null ? "" : vValor);
+                    }
+                }
+                vResposta = vRst.toString();
+            } else {
+                vResposta = "" + vSt.getUpdateCount();
+            }
+        } catch (SQLException Erro) {
+            responde(oTroca, 500, (Erro.getMessage() + "\n").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        responde(oTroca, 200, (vResposta + "\n").getBytes(StandardCharsets.UTF_8));
     }
     //Lista a pasta: nome&tamanho&data(segundos) separados por ;
     private String lista(File oPasta) {

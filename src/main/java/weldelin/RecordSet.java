@@ -35,7 +35,7 @@ public class RecordSet implements Serializable{
             for (int Col = 0; Col < vQtdeCol; Col++) {
                 oRs[Row + 1].split(",");
                 if (!oRs[Row + 1].equals(",")) {
-                    vRdStDado[Row][Col] = oRs[Row + 1].split(",")[Col];
+                    vRdStDado[Row][Col] = oRs[Row + 1].split(",", -1)[Col];
                 }
             }
         }

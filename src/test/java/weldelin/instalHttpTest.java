@@ -13,43 +13,9 @@ import java.nio.file.Files;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import servidor.ServidorStub;
-
-public class instalHttpTest {
-    @Rule
-    public TemporaryFolder vTemp = new TemporaryFolder();
-    private instalHttp vCod = new instalHttp();
-    private ServidorStub vServidor;
-    private File vRaiz;
-    private File vDestino;
-    private instalHttp vCliente;
-
-    @Before
-    public void iniciaServidor() throws Exception {
-        File vServida = vTemp.newFolder("www");
-        vRaiz = new File(vServida, vCod.codDadoStart("demo"));
-        vDestino = vTemp.newFolder("destino");
-        vServidor = new ServidorStub(vServida, 0);
-        vServidor.start();
-        vCliente = cliente(vServidor.getPorta());
-    }
-
-    @After
-    public void paraServidor() {
-        vServidor.stop();
-    }
-
-    private instalHttp cliente(int oPorta) {
-        return new instalHttp("http://localhost:" + oPorta, "demo", vCod.codDadoStart("/php/"), "",
-                vCod.codDadoStart("base"), vCod.codDadoStart("sa"), vCod.codDadoStart("segredo"));
-    }
-
+public class instalHttpTest extends ServidorTeste {
     //Cria um arquivo com a data em segundos
     private File arquivo(File oPasta, String oNome, String oConteudo, long oData) throws Exception {
         File vArquivo = new File(oPasta, oNome);
@@ -82,7 +48,7 @@ public class instalHttpTest {
         }
         File vLog = new File("LogErro.txt");
         long vTamanho = vLog.length();
-        assertNull(cliente(vPorta).downLoadFile("a.txt", vCod.codDadoStart("/arq/")));
+        assertNull(cliente(vPorta, "segredo").downLoadFile("a.txt", vCod.codDadoStart("/arq/")));
         assertTrue(vLog.length() > vTamanho);
     }
 
