@@ -41,7 +41,7 @@ public class Conexao {
         } catch (Exception Erro) {
             Erro.printStackTrace();
             vLogErro.Gravar(Erro);
-            return Erro.getMessage();
+            return null;
         }
     }
     //Devolve um RecodSet
@@ -153,9 +153,9 @@ public class Conexao {
         try {
             System.out.println("Executando postDados url");
             String[] vPath = vUrl.getPath().split("/");
-            vUrl = new URL(vUrl.getProtocol()+"://"+vUrl.getAuthority()+"/"+vCodDecod.codDadoStart(vPath[1])+vCodDecod.decodDadoStart(vPath[2])+vPath[3]); 
+            URL vUrlPost = new URL(vUrl.getProtocol()+"://"+vUrl.getAuthority()+"/"+vCodDecod.codDadoStart(vPath[1])+vCodDecod.decodDadoStart(vPath[2])+vPath[3]); 
             System.out.println("Executando postDados conectando");
-            vCon = (HttpURLConnection) vUrl.openConnection();
+            vCon = (HttpURLConnection) vUrlPost.openConnection();
             vCon.setRequestMethod("POST");
             vCon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded,charset=utf-8");
             vCon.setRequestProperty("Content-Lenght", ""+ Integer.toString(oParametros.getBytes().length));

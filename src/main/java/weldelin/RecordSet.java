@@ -135,11 +135,11 @@ public class RecordSet implements Serializable{
     }
     //Seta o final
     public void afterLast()throws Exception {
-        vRow = vRdStDado.length;
+        vRow = vQtdeRow;
     }
     //Seta o primeiro
     public boolean first()throws Exception {
-        if(vRdStDado.length>0){
+        if(vQtdeRow>0){
             vRow = 0;
             return true;
         }else{
@@ -149,7 +149,7 @@ public class RecordSet implements Serializable{
     }
     //Seta o ultimo
     public boolean last() throws Exception {
-        if(vRdStDado.length>0){
+        if(vQtdeRow>0){
             vRow = vRdStDado.length -1;
             return true;
         }else{

@@ -108,6 +108,7 @@ public class instalHttp
                     downLoadInstal(codDadoStart(decodDadoStart(oPastaArquivo) + NzStart(List[0], "") + "/"), 
                                    oPastaDestino + NzStart(List[0], "").replace("@", "") + "/", 
                                    oInstal);
+                    continue;
                 }
                 
                 String vUrlArqOrigem = vHost + "/" + vPastaRaiz + "/" + oPastaArquivo + "/" + List[0];
@@ -140,7 +141,7 @@ public class instalHttp
 
                     if (!getSaveFile(vUrlArqOrigem, vUrlArqDestino, (Long)List[1], "", 0))
                     {
-                        new File(vUrlArqDestino).delete();
+                        if (vUrlArqDestino.endsWith(".upd")) new File(vUrlArqDestino).delete();
                     }
                     else                
                     {

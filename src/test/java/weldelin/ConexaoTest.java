@@ -44,15 +44,21 @@ public class ConexaoTest extends ServidorTeste {
         assertFalse(vRst.next());
 
         instalHttp vIntruso = cliente(vServidor.getPorta(), "errada");
-        assertFalse(conexao(vIntruso, "execsql.php").getRst(sql("SELECT * FROM CLIENTE")).next());
+        RecordSet vVazio = conexao(vIntruso, "execsql.php").getRst(sql("SELECT * FROM CLIENTE"));
+        assertFalse(vVazio.next());
+        assertFalse(vVazio.first());
+        assertFalse(vVazio.last());
+        vVazio.afterLast();
         assertNull(conexao(vIntruso, "execsql.php").execute(sql("DELETE FROM CLIENTE")));
         assertEquals("2", conexao(vCliente, "execsql.php").execute(sql("DELETE FROM CLIENTE")));
     }
 
-    //O servidor decodifica o dado
+    //O servidor decodifica o dado, tambem na segunda chamada da mesma conexao
     @Test
     public void decodifica() throws Exception {
-        assertEquals("texto-1", conexao(vCliente, "execfunc.php").Decod(vCod.codDadoStart("texto-1")));
+        Conexao vConexao = conexao(vCliente, "execfunc.php");
+        assertEquals("texto-1", vConexao.Decod(vCod.codDadoStart("texto-1")));
+        assertEquals("texto-2", vConexao.Decod(vCod.codDadoStart("texto-2")));
     }
 
     //Toda funcao de registro e recusada

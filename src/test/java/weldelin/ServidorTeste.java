@@ -9,7 +9,7 @@ import org.junit.rules.TemporaryFolder;
 
 import servidor.ServidorStub;
 
-//Base dos testes: o servidor substituto numa pasta temporaria e um cliente da raiz demo
+//Base dos testes: o servidor substituto numa pasta temporaria, um destino com ponto no nome e um cliente da raiz demo
 public abstract class ServidorTeste {
     @Rule
     public TemporaryFolder vTemp = new TemporaryFolder();
@@ -23,7 +23,7 @@ public abstract class ServidorTeste {
     public void iniciaServidor() throws Exception {
         File vServida = vTemp.newFolder("www");
         vRaiz = new File(vServida, vCod.codDadoStart("demo"));
-        vDestino = vTemp.newFolder("destino");
+        vDestino = vTemp.newFolder("destino.d");
         vServidor = new ServidorStub(vServida, 0);
         vServidor.start();
         vCliente = cliente(vServidor.getPorta(), "segredo");
