@@ -55,7 +55,7 @@ public class Conexao {
             return vRst;
         } catch (Exception Erro) {
             vLogErro.Gravar(Erro);
-            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao executar a sql!\n" + Erro, "Weldelin.getRst", 0);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao executar a sql!\n" + Erro, "Weldelin.getRst", JOptionPane.ERROR_MESSAGE);
         }
         return null;
     }
@@ -78,7 +78,7 @@ public class Conexao {
             return vList;
         } catch (Exception Erro) {
             vLogErro.Gravar(Erro);
-            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao listar a pasta!\n" + Erro, "Conexao.getListArquivo", 0);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao listar a pasta!\n" + Erro, "Conexao.getListArquivo", JOptionPane.ERROR_MESSAGE);
             return null;
         }
     }
@@ -89,7 +89,7 @@ public class Conexao {
             return vResult;
         } catch (Exception Erro) {
             vLogErro.Gravar(Erro);
-            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao listar a pasta!\n" + Erro, "Conexao.Decod", 0);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao listar a pasta!\n" + Erro, "Conexao.Decod", JOptionPane.ERROR_MESSAGE);
             return null;
         }
     }    
@@ -206,7 +206,7 @@ public class Conexao {
             }
         } catch (Exception Erro) {
             vLogErro.Gravar(Erro);
-            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao verificar atualiza\u00e7\u00e3o do arquivo!\n" + Erro.getMessage(), "atualizaAquivo", 2);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao verificar atualiza\u00e7\u00e3o do arquivo!\n" + Erro.getMessage(), "atualizaAquivo", JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }

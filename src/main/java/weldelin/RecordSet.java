@@ -201,7 +201,7 @@ public class RecordSet implements Serializable{
                 }
         } catch (Exception Erro) {
             vLogErro.Gravar(Erro);
-            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao obter o valor do item!\n" + Erro,"mFormat.nz", 0);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao obter o valor do item!\n" + Erro,"mFormat.nz", JOptionPane.ERROR_MESSAGE);
         }
         return oValorRetorna;
     }    
@@ -217,7 +217,7 @@ public class RecordSet implements Serializable{
             }
             /*Verifcar se o valor e um numero valido*/            
             if(!isNumeric(vValorString)){
-                JOptionPane.showMessageDialog(null,"O valor informado n\u00e3o \u00e9 um n\u00famero v\u00e1lido!","MlgFormat.CDbl",0);
+                JOptionPane.showMessageDialog(null,"O valor informado n\u00e3o \u00e9 um n\u00famero v\u00e1lido!","MlgFormat.CDbl",JOptionPane.ERROR_MESSAGE);
                 return 0;
             }
             /*Coverte para dpuble*/
@@ -230,10 +230,10 @@ public class RecordSet implements Serializable{
             vValor = Double.parseDouble(vValorString);
         } catch (HeadlessException Erro) {
             vLogErro.Gravar(Erro);
-            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao converter o valor para double!\n" + Erro, "MlgFormat.CDbl", 0);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao converter o valor para double!\n" + Erro, "MlgFormat.CDbl", JOptionPane.ERROR_MESSAGE);
          }catch (NumberFormatException Erro){
             vLogErro.Gravar(Erro);
-            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao converter o valor para double!\n" + Erro, "MlgFormat.CDbl", 0);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao converter o valor para double!\n" + Erro, "MlgFormat.CDbl", JOptionPane.ERROR_MESSAGE);
         }
         return vValor;
     }
