@@ -85,8 +85,7 @@ public class Conexao {
     //Envia o dado e devolve a resposta
     public String Decod(String oDado)  {
         try {
-            String vResult = postDados("DADO="+oDado);
-            return vResult;
+            return postDados("DADO="+oDado);
         } catch (Exception Erro) {
             vLogErro.Gravar(Erro);
             JOptionPane.showMessageDialog(null, "Ocorreu um erro ao listar a pasta!\n" + Erro, "Conexao.Decod", JOptionPane.ERROR_MESSAGE);
@@ -158,7 +157,7 @@ public class Conexao {
             vCon = (HttpURLConnection) vUrlPost.openConnection();
             vCon.setRequestMethod("POST");
             vCon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded,charset=utf-8");
-            vCon.setRequestProperty("Content-Lenght", ""+ Integer.toString(oParametros.getBytes().length));
+            vCon.setRequestProperty("Content-Lenght", Integer.toString(oParametros.getBytes().length));
             vCon.setRequestProperty("Content-Language", "pt-BR");
             vCon.setUseCaches(false);
             vCon.setDoInput(true);
@@ -178,7 +177,7 @@ public class Conexao {
             }
             bufferedReader.close();
             if(vResposta.length()>0){
-                return vResposta.substring(0, vResposta.length()-1).toString();
+                return vResposta.substring(0, vResposta.length()-1);
             }else{
                 return null;
             }

@@ -33,7 +33,6 @@ public class RecordSet implements Serializable{
         /*Carregar os dados*/
         for (int Row =0; Row < vQtdeRow; Row++) {
             for (int Col = 0; Col < vQtdeCol; Col++) {
-                oRs[Row + 1].split(",");
                 if (!oRs[Row + 1].equals(",")) {
                     vRdStDado[Row][Col] = oRs[Row + 1].split(",", -1)[Col];
                 }

@@ -224,7 +224,7 @@ public class instalHttp
             
             if (!NzStart(oHost, "").equals(""))
             {
-                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(oHost, (int)oPorta));
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(oHost, oPorta));
                 vConNet = url.openConnection( proxy);
             }
             else
@@ -331,9 +331,7 @@ public class instalHttp
     
     public InputStream downLoadFile(String oNomeArquinvo, String oPasta)
     {
-        int vPorta = 0;
         InputStream vInput = null;
-        ByteArrayOutputStream vByteOutput  = null;
         URLConnection vConNet = null;
         try
         {            
@@ -342,7 +340,7 @@ public class instalHttp
             
             if (!NzStart(vHostProxy, "").equals(""))
             {
-                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(vHostProxy, (int)vPortaProxy));
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(vHostProxy, vPortaProxy));
                 vConNet = url.openConnection( proxy);
             }
             else
@@ -436,7 +434,7 @@ public class instalHttp
                               codDadoStart("Dado.cfg"));
             if (!NzStart(vHost, "").equals(""))
             {
-                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(vHost, (int)vPorta));
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(vHost, vPorta));
                 vConNet = url.openConnection( proxy);
             }
             else
