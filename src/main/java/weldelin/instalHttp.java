@@ -99,20 +99,20 @@ public class instalHttp
             vQtdArquivo += vList.length;
             if (vProgressBar2 != null) vProgressBar2.setVisible(oInstal);
             
-            for (Object[] List: vList)
+            for (Object[] Arquivo: vList)
             {
-                if (!nomeValido(NzStart(List[0], "").replace("@", ""))) continue;
+                if (!nomeValido(NzStart(Arquivo[0], "").replace("@", ""))) continue;
                 
-                if (NzStart(List[0], "").startsWith("@"))
+                if (NzStart(Arquivo[0], "").startsWith("@"))
                 {
-                    downLoadInstal(codDadoStart(decodDadoStart(oPastaArquivo) + NzStart(List[0], "") + "/"), 
-                                   oPastaDestino + NzStart(List[0], "").replace("@", "") + "/", 
+                    downLoadInstal(codDadoStart(decodDadoStart(oPastaArquivo) + NzStart(Arquivo[0], "") + "/"), 
+                                   oPastaDestino + NzStart(Arquivo[0], "").replace("@", "") + "/", 
                                    oInstal);
                     continue;
                 }
                 
-                String vUrlArqOrigem = vHost + "/" + vPastaRaiz + "/" + oPastaArquivo + "/" + List[0];
-                String FileDestino = NzStart(List[0], "").replace(".tcr", ".jar");
+                String vUrlArqOrigem = vHost + "/" + vPastaRaiz + "/" + oPastaArquivo + "/" + Arquivo[0];
+                String FileDestino = NzStart(Arquivo[0], "").replace(".tcr", ".jar");
                 String vUrlArqDestino;
 
                 if (oInstal)
@@ -127,19 +127,19 @@ public class instalHttp
                 
                 vContArquivo++;
                 
-                if (vLblStatus != null) vLblStatus.setText( oPastaDestino + NzStart(List[0], ""));
+                if (vLblStatus != null) vLblStatus.setText( oPastaDestino + NzStart(Arquivo[0], ""));
 
                 float vPercent = ((float) vContArquivo / (float) vQtdArquivo) * 100;
                 if (vProgressBar != null) vProgressBar.setValue((int) vPercent);
 
-                if (vConexao.atualizaAquivo(oPastaDestino + FileDestino, (Long) List[2]))
+                if (vConexao.atualizaAquivo(oPastaDestino + FileDestino, (Long) Arquivo[2]))
                 {
                     if (vAtObrigatrio.contains("," + FileDestino + ","))
                     {
                         vUrlArqDestino = oPastaDestino + FileDestino;
                     }
 
-                    if (!getSaveFile(vUrlArqOrigem, vUrlArqDestino, (Long)List[1], "", 0))
+                    if (!getSaveFile(vUrlArqOrigem, vUrlArqDestino, (Long)Arquivo[1], "", 0))
                     {
                         if (vUrlArqDestino.endsWith(".upd")) new File(vUrlArqDestino).delete();
                     }
@@ -169,25 +169,25 @@ public class instalHttp
             File[] vList = getListaArquivo(oPastaOrigem, "");
             if (vList == null) return;
             
-            for (File List: vList)
+            for (File Arquivo: vList)
             {
-                if (List.isDirectory()) update(List.getPath());
+                if (Arquivo.isDirectory()) update(Arquivo.getPath());
                 
-                if (List.getName().contains(".upd"))
+                if (Arquivo.getName().contains(".upd"))
                 {
-                    if (vConexao.atualizaAquivo(List.getPath(), List.lastModified()))
+                    if (vConexao.atualizaAquivo(Arquivo.getPath(), Arquivo.lastModified()))
                     {
-                        File vFile = new File(List.getPath().replace(".upd", ""));
+                        File vFile = new File(Arquivo.getPath().replace(".upd", ""));
                         if (vFile.exists())
                         {
                             if (vFile.delete())
-                                if (List.renameTo(vFile))
-                                    System.out.println("Deletou/Renomeou: " + List.getPath().replace(".upd", ""));
+                                if (Arquivo.renameTo(vFile))
+                                    System.out.println("Deletou/Renomeou: " + Arquivo.getPath().replace(".upd", ""));
                         }
                         else
                         {
-                            if (List.renameTo(vFile))
-                                System.out.println("Renomeou: " + List.getPath().replace(".upd", ""));
+                            if (Arquivo.renameTo(vFile))
+                                System.out.println("Renomeou: " + Arquivo.getPath().replace(".upd", ""));
                         }
                     }
                 }
@@ -291,19 +291,19 @@ public class instalHttp
             String[] vPastaDel = oPastaDel.split(";");
             File vFile = null;
             
-            for (Object[] List: vList)
+            for (Object[] Arquivo: vList)
             {                
-                if (!nomeValido(NzStart(List[0], "").replace("@", ""))) continue;
+                if (!nomeValido(NzStart(Arquivo[0], "").replace("@", ""))) continue;
                 
                 for (String PastaDel: vPastaDel)
                 {
-                    vFile = new File(PastaDel + List[0]); 
+                    vFile = new File(PastaDel + Arquivo[0]); 
                     if (vFile.exists()) 
                         vFile.delete();
                 }
                 vContArquivo++;
 
-                if (vLblStatus != null) vLblStatus.setText( oPastaDel + NzStart(List[0], ""));
+                if (vLblStatus != null) vLblStatus.setText( oPastaDel + NzStart(Arquivo[0], ""));
 
                 float vPercent = ((float) vContArquivo / (float) vQtdArquivo) * 100;
                 if (vProgressBar != null) vProgressBar.setValue((int) vPercent);
